@@ -1,0 +1,212 @@
+package com.renribex.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import com.renribex.main.webview.ActivityCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Enum singleton that fans activity lifecycle events out to registered callbacks and holds
+ * single-slot handlers for results, keys, permissions and destroy.
+ */
+public enum IApp {
+    Instance;
+    private ActivityCallback.Result activityResult;
+    /**
+     * Time of the last back press that showed the exit hint; 0 means none yet.
+     */
+    private long nowTime = 0l;
+    /**
+     * Window in milliseconds for the second back press that exits.
+     */
+    private final int BACK_TIMEOUT = 2000;
+    private ActivityCallback.ActivityDestroy destroy;
+    private ActivityCallback.KeyPressedListening keyPressedListening;
+    private ArrayList<ActivityCallback> callbacks = new ArrayList<>();
+
+    private ActivityCallback.RequestPermissionsResult result;
+
+    IApp() {
+        setDefaultListener();
+    }
+
+    /**
+     * Register, unregister and the notify loops share the instance lock, so a list change waits
+     * for a running dispatch; a callback that registers or unregisters from inside dispatch
+     * changes the list while it is being iterated.
+     */
+    public void register(ActivityCallback activityCallback) {
+        synchronized (this) {
+            callbacks.add(activityCallback);
+        }
+    }
+
+    public void unregister(ActivityCallback activityCallback) {
+        synchronized (this) {
+            callbacks.remove(activityCallback);
+        }
+    }
+
+    /**
+     * Only one result handler is kept; setting a new one replaces the old.
+     */
+    public void registerActivityResul(ActivityCallback.Result result) {
+        this.activityResult = result;
+    }
+
+    /**
+     * Stores the given handler, the same as register; passing null clears the slot.
+     */
+    public void unregisterActivityResul(ActivityCallback.Result result) {
+        this.activityResult = result;
+    }
+
+
+    public void notifyActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (activityResult != null) {
+            activityResult.onActivityResult(activity, requestCode, resultCode, data);
+        }
+    }
+
+    void notifyOnCreate(Activity activity, Bundle bundle) {
+        synchronized (this) {
+            for (ActivityCallback ca : callbacks) {
+                ca.onCreate(activity, bundle);
+            }
+        }
+    }
+
+    void onRestart(Activity activity){
+        synchronized (this) {
+            for (ActivityCallback ca : callbacks) {
+                ca.onRestart(activity);
+            }
+        }
+    }
+
+    void onPause(Activity activity) {
+        synchronized (this) {
+            for (ActivityCallback ca : callbacks) {
+                ca.onPause(activity);
+            }
+        }
+
+    }
+
+    void onStart(Activity activity) {
+        synchronized (this) {
+            for (ActivityCallback ca : callbacks) {
+                ca.onStart(activity);
+            }
+        }
+
+    }
+
+    void onResume(Activity activity) {
+        synchronized (this) {
+            for (ActivityCallback ca : callbacks) {
+                ca.onResume(activity);
+            }
+        }
+    }
+
+
+    void onStop(Activity activity) {
+        synchronized (this) {
+            for (ActivityCallback ca : callbacks) {
+                ca.onStop(activity);
+            }
+        }
+    }
+
+    void onNewIntent(Activity activity, Intent intent) {
+        synchronized (this) {
+            for (ActivityCallback intentListener : callbacks) {
+                intentListener.onNewIntent(activity, intent);
+            }
+        }
+    }
+
+
+    /**
+     * Does nothing when the key listener was set to null.
+     */
+    void onBackPressed(Activity activity) {
+        if (keyPressedListening != null) {
+            keyPressedListening.onBackPressed(activity);
+        }
+    }
+
+
+    boolean onKeyDown(Activity activity, int keyCode, KeyEvent event) {
+        if (keyPressedListening != null) {
+            return keyPressedListening.onKeyDown(activity, keyCode, event);
+        }
+        return false;
+    }
+
+    /**
+     * Returns true when a custom destroy handler took over teardown.
+     */
+    boolean onDestroy() {
+        if (destroy != null) {
+            destroy.onDestroy();
+            return true;
+        } else {
+            return false;
+        }
+
+    }
+
+    public void setDestroy(ActivityCallback.ActivityDestroy destroy) {
+        this.destroy = destroy;
+    }
+
+    public void setKeyListener(ActivityCallback.KeyPressedListening keyPressedListening) {
+        this.keyPressedListening = keyPressedListening;
+    }
+
+    /**
+     * Installs the double-press-to-exit behaviour; called from the constructor and can be used to
+     * restore it after setKeyListener.
+     */
+    public void setDefaultListener() {
+        setKeyListener(new ActivityCallback.KeyPressedListening() {
+            @Override
+            public void onBackPressed(Activity activity) {
+                long millis = System.currentTimeMillis();
+                // A press more than 2000 ms after the last one only shows the hint and restarts
+                // the window; e.g. presses at 10000 and 11500 exit, while 10000 and 12500 show the
+                // hint twice.
+                if ((millis - nowTime) > BACK_TIMEOUT) {
+                    Toast.makeText(activity, "再按一次，退出程序", Toast.LENGTH_SHORT).show();
+                    nowTime = millis;
+                } else {
+                    activity.finish();
+                }
+            }
+
+            @Override
+            public boolean onKeyDown(Activity activity, int keyCode, KeyEvent event) {
+                return false;
+            }
+        });
+    }
+
+
+    void onRequestPermissionsResult(Activity activity,int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (result!=null){
+            result.onRequestPermissionsResult(activity,requestCode,permissions,grantResults);
+        }
+    }
+
+    public void setResult(ActivityCallback.RequestPermissionsResult result) {
+        this.result = result;
+    }
+}
