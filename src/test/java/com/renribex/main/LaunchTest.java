@@ -1,0 +1,67 @@
+package com.renribex.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.webkit.WebView;
+
+import com.renribex.haoyou.MainActivity;
+import com.renribex.main.webview.LoadOption;
+import com.renribex.main.webview.MyWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 1 and 2; run alone it is the app's start (see README): it prints the URL the web view loaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    static final String LAUNCH_PATH = "https://game.example/index.html";
+
+    /** Launches the app as a phone would: splash first, then the activity it starts. */
+    public static MainActivity launchMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The phone's part: an IMEI and the phone-state permission that NativeUtil.init reads.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("860000000000001");
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertTrue(splash.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    static WebView systemView(MainActivity main) {
+        return (WebView) ((MyWebView) main.findViewById(R.id.webView)).getView();
+    }
+
+    @Test
+    public void splashReadsMetaDataAndStartsMain() {
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        assertEquals(LAUNCH_PATH, LoadOption.getOption("launch_path"));
+        assertEquals("yl_app", LoadOption.getOption("YL_APP_ID"));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void mainShowsWebViewWithLaunchPath() {
+        MainActivity main = launchMain();
+        WebView view = systemView(main);
+        String loaded = shadowOf(view).getLastLoadedUrl();
+        System.out.println("web view loaded: " + loaded);
+        assertEquals(LAUNCH_PATH, loaded);
+        assertNotNull(shadowOf(view).getJavascriptInterface("gankAndroid"));
+    }
+}
