@@ -115,7 +115,7 @@ public class MainPlugin  {
             case "saveAccount":{
                 JSONArray content = args.optJSONArray("content");
                 String s =  content.toString().replaceAll("\"","");
-                s = s.substring(1,s.length()-2);
+                s = s.substring(1,s.length()-1);
                 String[] conArray = s.split(",");
                 String result = NativeUtil.Instance.saveAccount(webView.getActivity(),conArray);
                 JSUtil.execute(webView,result,callbackId,true,true);
