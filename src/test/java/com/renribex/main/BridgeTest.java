@@ -54,7 +54,7 @@ public class BridgeTest {
 
     @Before
     public void launch() {
-        view = LaunchTest.systemView(LaunchTest.launchMain());
+        view = LaunchTest.systemView(LaunchTest.launchMain().get());
         bridge = (MainPlugin) shadowOf(view).getJavascriptInterface("gankAndroid");
     }
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 1 and 2; run alone it is the app's start (see README): it prints the URL the web view loaded.
@@ -30,7 +31,7 @@ public class LaunchTest {
     static final String LAUNCH_PATH = "https://game.example/index.html";
 
     /** Launches the app as a phone would: splash first, then the activity it starts. */
-    public static MainActivity launchMain() {
+    public static ActivityController<MainActivity> launchMain() {
         Application app = RuntimeEnvironment.getApplication();
         // The phone's part: an IMEI and the phone-state permission that NativeUtil.init reads.
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -38,7 +39,7 @@ public class LaunchTest {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertTrue(splash.isFinishing());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
     static WebView systemView(MainActivity main) {
@@ -57,7 +58,7 @@ public class LaunchTest {
 
     @Test
     public void mainShowsWebViewWithLaunchPath() {
-        MainActivity main = launchMain();
+        MainActivity main = launchMain().get();
         WebView view = systemView(main);
         String loaded = shadowOf(view).getLastLoadedUrl();
         System.out.println("web view loaded: " + loaded);

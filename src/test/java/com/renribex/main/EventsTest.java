@@ -1,0 +1,146 @@
+package com.renribex.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+import com.renribex.haoyou.MainActivity;
+import com.renribex.main.util.GankLog;
+import com.renribex.main.webview.ActivityCallback;
+import com.renribex.main.webview.IWebView;
+import com.renribex.main.webview.MyWebView;
+import com.renribex.main.webview.WebViewCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 13 and 14: back key, lifecycle fan-out and page events in a launched MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+
+    @Test
+    public void backTwiceWithinTwoSecondsExits() throws InterruptedException {
+        MainActivity main = LaunchTest.launchMain().get();
+        main.onBackPressed();
+        assertEquals("再按一次，退出程序", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2100); // IApp reads the wall clock
+        main.onBackPressed();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void lifecycleAndHandlersReachWhatIsRegistered() {
+        List<String> heard = new ArrayList<>();
+        ActivityCallback callback = new ActivityCallback() {
+            public void onCreate(Activity a, Bundle b) { heard.add("create"); }
+            public void onStart(Activity a) { heard.add("start"); }
+            public void onResume(Activity a) { heard.add("resume"); }
+            public void onRestart(Activity a) { heard.add("restart"); }
+            public void onPause(Activity a) { heard.add("pause"); }
+            public void onStop(Activity a) { heard.add("stop"); }
+            public void onNewIntent(Activity a, Intent i) { heard.add("intent"); }
+        };
+        IApp.Instance.register(callback);
+        IApp.Instance.registerActivityResul((a, request, result, data) -> heard.add("result " + request));
+        IApp.Instance.setResult((a, request, permissions, grants) -> heard.add("permissions " + request));
+        IApp.Instance.setKeyListener(new ActivityCallback.KeyPressedListening() {
+            public void onBackPressed(Activity a) { }
+            public boolean onKeyDown(Activity a, int keyCode, KeyEvent event) { return heard.add("key " + keyCode); }
+        });
+        IApp.Instance.setDestroy(() -> heard.add("destroy"));
+        try {
+            ActivityController<MainActivity> controller = LaunchTest.launchMain();
+            MainActivity main = controller.get();
+            controller.pause().stop().restart().resume().newIntent(new Intent());
+            Intent asked = new Intent("pick");
+            main.startActivityForResult(asked, 7);
+            shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
+            main.onRequestPermissionsResult(8, new String[]{"p"}, new int[]{0});
+            assertTrue(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+            MyWebView web = main.findViewById(R.id.webView);
+            controller.pause().stop().destroy();
+            assertNotNull("the handler replaces the web view teardown", web.getParent());
+            assertEquals(List.of("create", "start", "resume", "pause", "stop", "restart", "start", "resume", "intent",
+                    "result 7", "permissions 8", "key 24", "pause", "stop", "destroy"), heard);
+
+            IApp.Instance.setDestroy(null);
+            controller = LaunchTest.launchMain();
+            web = controller.get().findViewById(R.id.webView);
+            controller.pause().stop().destroy();
+            assertNull("without a handler the web view is torn down", web.getParent());
+        } finally {
+            IApp.Instance.unregister(callback);
+            IApp.Instance.registerActivityResul(null);
+            IApp.Instance.setResult(null);
+            IApp.Instance.setDestroy(null);
+            IApp.Instance.setDefaultListener();
+        }
+    }
+
+    @Test
+    public void pageEventsReachTheClients() throws Exception {
+        MainActivity main = LaunchTest.launchMain().get();
+        WebView view = LaunchTest.systemView(main);
+        boolean[] confirmed = {false};
+        android.webkit.JsResult alert = new android.webkit.JsResult(result -> confirmed[0] = result.getResult());
+        shadowOf(view).getWebChromeClient().onJsAlert(view, LaunchTest.LAUNCH_PATH, "hello", alert);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("hello", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(confirmed[0]);
+
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://game.example/next.html"));
+        assertEquals("https://game.example/next.html", shadowOf(view).getLastLoadedUrl());
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "weixin://pay"));
+        assertEquals("https://game.example/next.html", shadowOf(view).getLastLoadedUrl());
+
+        List<String> heard = new ArrayList<>();
+        MyWebView other = new MyWebView(main);
+        other.init(main, new WebViewCallback() {
+            public void onProgressChanged(IWebView iWebView, int newProgress) { heard.add("progress " + newProgress); }
+            public void onPageFinished(IWebView iWebView, String url) { heard.add("finished " + url); }
+        });
+        WebView otherView = (WebView) other.getView();
+        shadowOf(otherView).getWebChromeClient().onProgressChanged(otherView, 50);
+        shadowOf(otherView).getWebViewClient().onPageFinished(otherView, LaunchTest.LAUNCH_PATH);
+        assertEquals(List.of("progress 50", "finished " + LaunchTest.LAUNCH_PATH), heard);
+    }
+
+    @Test
+    public void debugModeToastsAndLogsAtErrorLevel() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putBoolean("debug", true);
+        Robolectric.setupActivity(SplashActivity.class);
+        assertEquals("当前为测试模式", ShadowToast.getTextOfLatestToast());
+        GankLog.e("EventsTest", "in debug");
+        assertEquals(Log.ERROR, ShadowLog.getLogsForTag("EventsTest").get(0).type);
+    }
+}
