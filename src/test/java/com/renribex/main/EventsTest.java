@@ -11,10 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.renribex.haoyou.MainActivity;
@@ -29,10 +33,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,13 +138,27 @@ public class EventsTest {
     }
 
     @Test
-    public void debugModeToastsAndLogsAtErrorLevel() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void debugModeToastsLogsAtErrorLevelAndMarksTheCore() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .applicationInfo.metaData.putBoolean("debug", true);
-        Robolectric.setupActivity(SplashActivity.class);
+        MyWebView web = LaunchTest.launchMain().get().findViewById(R.id.webView);
         assertEquals("当前为测试模式", ShadowToast.getTextOfLatestToast());
         GankLog.e("EventsTest", "in debug");
         assertEquals(Log.ERROR, ShadowLog.getLogsForTag("EventsTest").get(0).type);
+
+        web.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        web.layout(0, 0, 200, 100);
+        Bitmap shot = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        web.draw(new Canvas(shot));
+        int red = 0;
+        for (int x = 10; x < 100; x++) {
+            for (int y = 30; y < 55; y++) {
+                red += Color.red(shot.getPixel(x, y)) > 60 && Color.green(shot.getPixel(x, y)) < 30 ? 1 : 0;
+            }
+        }
+        assertTrue("the core's name is drawn in red", red > 20);
     }
 }

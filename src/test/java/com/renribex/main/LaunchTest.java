@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.renribex.haoyou.MainActivity;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 1 and 2; run alone it is the app's start (see README): it prints the URL the web view loaded.
@@ -64,5 +66,12 @@ public class LaunchTest {
         System.out.println("web view loaded: " + loaded);
         assertEquals(LAUNCH_PATH, loaded);
         assertNotNull(shadowOf(view).getJavascriptInterface("gankAndroid"));
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.remove("launch_path");
+        launchMain();
+        assertEquals("url为空 请检查", ShadowToast.getTextOfLatestToast());
     }
 }
