@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import java.util.UUID;
 
 public class GdPay {
-    public static final int INIT_SUCCESS = 1, INIT_FAIL = 0;
-    public static final int PAY_SUCCESS = 100, PAY_UNPAID = 101;
+    private static final int INIT_SUCCESS = 1, INIT_FAIL = 0;
+    private static final int PAY_SUCCESS = 100, PAY_UNPAID = 101;
     private static String openId;
     private static boolean paid = false;
 

@@ -127,7 +127,7 @@ public class BridgeTest {
     public void payAnswersTheSdkResult() throws Exception {
         String pay = "[\"c1\",\"HYPlugin\",\"pay\",\"{amount:6,productName:'gem',orderId:'o1'}\"]";
         JSONObject unpaid = exec(pay).getJSONObject("content");
-        assertEquals(GdPay.PAY_UNPAID, unpaid.getInt("code"));
+        assertEquals(101, unpaid.getInt("code"));
         assertEquals("unpaid o1", unpaid.getString("msg"));
         GdPay.answerPaid(true);
         try {
