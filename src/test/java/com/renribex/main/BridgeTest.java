@@ -58,8 +58,8 @@ public class BridgeTest {
         bridge = (MainPlugin) shadowOf(view).getJavascriptInterface("gankAndroid");
     }
 
-    /** Waits up to 3 s for a new script and returns it; callJS's envelope is given as JSON. */
-    private JSONObject callJS() throws Exception {
+    /** Waits up to 3 s for a new script calling the page's function and returns its argument. */
+    private JSONObject evaluated(String function) throws Exception {
         String last = shadowOf(view).getLastEvaluatedJavascript();
         String script = last;
         for (long end = System.nanoTime() + 3_000_000_000L; script == last && System.nanoTime() < end; ) {
@@ -67,8 +67,13 @@ public class BridgeTest {
             shadowOf(Looper.getMainLooper()).idle();
             script = shadowOf(view).getLastEvaluatedJavascript();
         }
-        assertTrue(script, script.startsWith("javascript:callJS("));
-        return new JSONObject(script.substring("javascript:callJS(".length(), script.length() - 1));
+        String call = "javascript:" + function + "(";
+        assertTrue(script, script.startsWith(call));
+        return new JSONObject(script.substring(call.length(), script.length() - 1));
+    }
+
+    private JSONObject callJS() throws Exception {
+        return evaluated("callJS");
     }
 
     private JSONObject exec(String call) throws Exception {
@@ -79,9 +84,7 @@ public class BridgeTest {
     @Test
     public void paySdkSetupFollowsTheResultCode() {
         assertTrue(HYApplication.isInit);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.putString("YL_SOURCE_ID", "");
+        LaunchTest.metaData().putString("YL_SOURCE_ID", "");
         LaunchTest.launchMain();
         assertFalse(HYApplication.isInit);
         assertEquals("游戏初始化失败，请重启游戏", ShadowToast.getTextOfLatestToast());
@@ -183,16 +186,13 @@ public class BridgeTest {
     @Test
     public void pageLoginHookGetsTheBuiltObject() throws Exception {
         bridge.login("");
-        shadowOf(Looper.getMainLooper()).idle();
-        String script = shadowOf(view).getLastEvaluatedJavascript();
-        assertTrue(script, script.startsWith("javascript:bbLoginSuccess("));
-        JSONObject user = new JSONObject(script.substring("javascript:bbLoginSuccess(".length(), script.length() - 1));
+        JSONObject user = evaluated("bbLoginSuccess");
         assertEquals("userId", user.getString("userId"));
         assertEquals("app_id", user.getString("app_id"));
         assertNotEquals("", user.getString("faceUrl"));
     }
 
-    /** The phone's media store, as far as saving one image needs: rows kept in memory, files in a temp folder. */
+    /** The phone's media store, as far as saving one image needs: each inserted row is a file in a temp folder. */
     public static class MediaProvider extends ContentProvider {
         private final File dir = new File(System.getProperty("java.io.tmpdir"), "media-" + System.nanoTime());
 

@@ -34,7 +34,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -140,9 +139,7 @@ public class EventsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void debugModeToastsLogsAtErrorLevelAndMarksTheCore() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.putBoolean("debug", true);
+        LaunchTest.metaData().putBoolean("debug", true);
         MyWebView web = LaunchTest.launchMain().get().findViewById(R.id.webView);
         assertEquals("当前为测试模式", ShadowToast.getTextOfLatestToast());
         GankLog.e("EventsTest", "in debug");

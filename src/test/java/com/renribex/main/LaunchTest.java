@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -44,6 +45,12 @@ public class LaunchTest {
         return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
+    /** The manifest's meta-data as the package manager hands them to the app. */
+    static Bundle metaData() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+    }
+
     static WebView systemView(MainActivity main) {
         return (WebView) ((MyWebView) main.findViewById(R.id.webView)).getView();
     }
@@ -68,9 +75,7 @@ public class LaunchTest {
         assertNotNull(shadowOf(view).getJavascriptInterface("gankAndroid"));
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.remove("launch_path");
+        metaData().remove("launch_path");
         launchMain();
         assertEquals("url为空 请检查", ShadowToast.getTextOfLatestToast());
     }
