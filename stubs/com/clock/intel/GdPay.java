@@ -1,6 +1,6 @@
 // Stand-in for the pay/login SDK (a billing and sign-in service, not part of this project and not
-// rebuilt): setup checks its ids, login signs in a guest, and pay always answers unpaid unless a
-// test's own call to answerPaid says otherwise.
+// rebuilt): setup checks its ids, login signs in a guest, and pay always answers unpaid, unless a
+// test's own call to answerLogin or answerPaid says otherwise.
 package com.clock.intel;
 
 import android.app.Activity;
@@ -14,6 +14,7 @@ public class GdPay {
     private static final int PAY_SUCCESS = 100, PAY_UNPAID = 101;
     private static String openId;
     private static boolean paid = false;
+    private static int loginCode = 0;
 
     public static void init(Activity activity, GdInitListener listener, String appId, String sourceId) {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(sourceId)) {
@@ -27,7 +28,8 @@ public class GdPay {
         if (openId == null) {
             openId = "guest-" + UUID.randomUUID();
         }
-        listener.onReslut(new LgResult(0, openId, UUID.randomUUID().toString()));
+        listener.onReslut(loginCode == 0 ? new LgResult(0, openId, UUID.randomUUID().toString())
+                : new LgResult(loginCode, null, null));
     }
 
     public static void loginOut(Activity activity) {
@@ -40,6 +42,13 @@ public class GdPay {
         Intent data = new Intent();
         data.putExtra("pay_result_msg", paid ? "paid " + orderId : "unpaid " + orderId);
         listener.onPayResult(0, paid ? PAY_SUCCESS : PAY_UNPAID, data);
+    }
+
+    /**
+     * For tests only: makes later logins fail with this code (0 signs in again).
+     */
+    public static void answerLogin(int code) {
+        loginCode = code;
     }
 
     /**

@@ -19,10 +19,13 @@ class HYPlugin(webView: IWebView) : GankPlugin(webView) {
             GdPay.login(webView.activity, object: OnLoginListener{
                 override fun onReslut(result: LgResult?) {
                     // The double-bang throws if the SDK reports a null result, and the page
-                    // callback then never fires. The code is read but not used to choose success
-                    // or failure.
+                    // callback then never fires. A nonzero code is a failed or cancelled login.
                     var code:Int=result!!.code
                     println(code)
+                    if (code != 0) {
+                        JSUtil.execute(webView, JSUtil.putObject(code, "登录失败"), callbackId, true, false)
+                        return
+                    }
                     var jo: JSONObject = JSONObject()
                     jo.put("openid",result.openId)
                     jo.put("nickname","")

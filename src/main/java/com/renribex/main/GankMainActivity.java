@@ -88,16 +88,15 @@ public class GankMainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // When a destroy handler is set it replaces the teardown, so neither the web view cleanup
-        // nor super.onDestroy runs here.
-        if (!IApp.Instance.onDestroy()) {
-            if (webView != null) {
-                webView.closeWebView();
-                webView = null;
-            }
-            GankLog.e(TAG,"onDestroy: ");
-            super.onDestroy();
+        // A destroy handler set with IApp.setDestroy runs first; the web view cleanup and
+        // super.onDestroy run either way.
+        IApp.Instance.onDestroy();
+        if (webView != null) {
+            webView.closeWebView();
+            webView = null;
         }
+        GankLog.e(TAG,"onDestroy: ");
+        super.onDestroy();
     }
 
     @Override

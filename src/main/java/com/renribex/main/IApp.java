@@ -61,10 +61,12 @@ public enum IApp {
     }
 
     /**
-     * Stores the given handler, the same as register; passing null clears the slot.
+     * Clears the slot when it still holds the given handler.
      */
     public void unregisterActivityResul(ActivityCallback.Result result) {
-        this.activityResult = result;
+        if (this.activityResult == result) {
+            this.activityResult = null;
+        }
     }
 
 
@@ -152,7 +154,7 @@ public enum IApp {
     }
 
     /**
-     * Returns true when a custom destroy handler took over teardown.
+     * Returns true when a custom destroy handler was set and ran.
      */
     boolean onDestroy() {
         if (destroy != null) {

@@ -3,6 +3,8 @@ package com.renribex.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,12 +53,14 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
+    private MainActivity main;
     private WebView view;
     private MainPlugin bridge;
 
     @Before
     public void launch() {
-        view = LaunchTest.systemView(LaunchTest.launchMain().get());
+        main = LaunchTest.launchMain().get();
+        view = LaunchTest.systemView(main);
         bridge = (MainPlugin) shadowOf(view).getJavascriptInterface("gankAndroid");
     }
 
@@ -97,7 +103,13 @@ public class BridgeTest {
         assertFalse(failed.getBoolean("callSuccess"));
         assertEquals("方法调用失败", failed.getString("content"));
 
-        bridge.exec("[\"c2\",\"NoPlugin\",\"login\",\"\"]");
+        Throwable[] thrown = {null};
+        Thread page = new Thread(() -> bridge.exec("[\"c2\",\"NoPlugin\",\"login\",\"\"]"), "JavaBridge");
+        page.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        page.start();
+        page.join();
+        assertNull("the page's call runs on the bridge thread", thrown[0]);
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("缺少组件", shadowOf(tip).getTitle().toString());
         assertEquals("缺少模块NoPlugin", shadowOf(tip).getMessage().toString());
@@ -117,6 +129,16 @@ public class BridgeTest {
         assertTrue(System.nanoTime() - start >= 900_000_000L);
         assertEquals(200, reply.getInt("code"));
         assertEquals("SDK初始化失败", reply.getString("msg"));
+
+        HYApplication.isInit = true;
+        GdPay.answerLogin(3);
+        try {
+            JSONObject failed = exec("[\"c3\",\"HYPlugin\",\"login\",\"{}\"]");
+            assertFalse(failed.getBoolean("callSuccess"));
+            assertEquals(3, failed.getJSONObject("content").getInt("code"));
+        } finally {
+            GdPay.answerLogin(0);
+        }
     }
 
     @Test
@@ -154,8 +176,14 @@ public class BridgeTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveAccountDrawsEveryItemWhole() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        bridge.util("[\"c0\",\"saveAccount\",{\"content\":[\"acc\"]}]");
+        callJS();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame("a denial is not asked again", asked, shadowOf(main).getLastRequestedPermission());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bridge.util("[\"c1\",\"saveAccount\",{\"content\":[\"acc\",\"pwd\"]}]");
         String path = callJS().getString("content");
         Bitmap saved = BitmapFactory.decodeFile(path);
@@ -170,6 +198,8 @@ public class BridgeTest {
         JSONObject unknown = callJS();
         assertFalse(unknown.getBoolean("callSuccess"));
         assertEquals("No Method!!!", unknown.getString("content"));
+        bridge.util("[\"c3\",\"canLogin\"]");
+        assertEquals("No Args!!!", callJS().getString("content"));
     }
 
     private static boolean inked(Bitmap bmp, float from, float to, int baseline) {

@@ -2,7 +2,6 @@ package com.renribex.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,15 +87,9 @@ public class EventsTest {
             assertTrue(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
             MyWebView web = main.findViewById(R.id.webView);
             controller.pause().stop().destroy();
-            assertNotNull("the handler replaces the web view teardown", web.getParent());
+            assertNull("the web view is torn down after the handler", web.getParent());
             assertEquals(List.of("create", "start", "resume", "pause", "stop", "restart", "start", "resume", "intent",
                     "result 7", "permissions 8", "key 24", "pause", "stop", "destroy"), heard);
-
-            IApp.Instance.setDestroy(null);
-            controller = LaunchTest.launchMain();
-            web = controller.get().findViewById(R.id.webView);
-            controller.pause().stop().destroy();
-            assertNull("without a handler the web view is torn down", web.getParent());
         } finally {
             IApp.Instance.unregister(callback);
             IApp.Instance.registerActivityResul(null);
@@ -112,7 +105,7 @@ public class EventsTest {
         WebView view = LaunchTest.systemView(main);
         boolean[] confirmed = {false};
         android.webkit.JsResult alert = new android.webkit.JsResult(result -> confirmed[0] = result.getResult());
-        shadowOf(view).getWebChromeClient().onJsAlert(view, LaunchTest.LAUNCH_PATH, "hello", alert);
+        assertTrue("no second, default alert", shadowOf(view).getWebChromeClient().onJsAlert(view, LaunchTest.LAUNCH_PATH, "hello", alert));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("hello", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -24,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -39,6 +43,11 @@ public class LaunchTest {
         // The phone's part: an IMEI and the phone-state permission that NativeUtil.init reads.
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("860000000000001");
+        return launch();
+    }
+
+    /** The same launch on a phone that gave launchMain's part or not. */
+    static ActivityController<MainActivity> launch() {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertTrue(splash.isFinishing());
@@ -65,7 +74,19 @@ public class LaunchTest {
         assertTrue(splash.isFinishing());
     }
 
+    /** Remembers whether remote debugging of web contents was turned on. */
+    @Implements(WebView.class)
+    public static class DebuggingShadow extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = DebuggingShadow.class)
     public void mainShowsWebViewWithLaunchPath() {
         MainActivity main = launchMain().get();
         WebView view = systemView(main);
@@ -74,6 +95,7 @@ public class LaunchTest {
         assertEquals(LAUNCH_PATH, loaded);
         assertNotNull(shadowOf(view).getJavascriptInterface("gankAndroid"));
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals("no remote debugging outside debug mode", false, DebuggingShadow.debugging);
 
         metaData().remove("launch_path");
         launchMain();

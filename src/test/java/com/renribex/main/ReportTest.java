@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.renribex.main.jsbridge.JSUtil;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
  * Jobs 11, 12 and 15. The report server in Config is outside the project: the JVM's HTTP proxy
@@ -91,6 +94,13 @@ public class ReportTest {
     @Test
     public void launchReportsInstallOnceThenOpen() throws Exception {
         install = new MockResponse().setResponseCode(500);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setReadPhoneStatePermission(false);
+        LaunchTest.launch(); // phone-state permission not granted yet
+        assertTrue(form(nextReport(5000)).contains("who=unknown"));
+        phone.setReadPhoneStatePermission(true);
+        LaunchTest.launch(); // granted, on a device without IMEI
+        assertTrue(form(nextReport(5000)).contains("who=unknown"));
         LaunchTest.launchMain();
         RecordedRequest first = nextReport(5000);
         assertTrue(first.getRequestLine(), first.getRequestLine().startsWith("POST http://log.example/receive/install.php"));
@@ -153,11 +163,11 @@ public class ReportTest {
             }
 
             public Map<String, Object> setData() {
-                return Map.of("url", "http://log.example/receive/q", "data", Map.of("id", "7"));
+                return Map.of("url", "http://log.example/receive/q", "data", Map.of("id", "7&b=c#d+e"));
             }
         });
         assertEquals("ok", answers.poll(5, TimeUnit.SECONDS));
-        assertTrue(nextReport(5000).getRequestLine().startsWith("GET http://log.example/receive/q?id=7&"));
+        assertTrue(nextReport(5000).getRequestLine().startsWith("GET http://log.example/receive/q?id=7%26b%3Dc%23d%2Be&"));
 
         JSUtil.doGetNet("http://log.example/receive/page", new Callback() {
             public void onFailure(Call call, IOException e) {

@@ -78,6 +78,7 @@ public class SQLHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         helper.close();
         helper = null;

@@ -57,12 +57,14 @@ public enum NativeUtil {
         if (Build.VERSION.SDK_INT >= 23) {
             int check = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (check != 0) {
-                // The handler re-runs saveAccount once the result for request code 400 comes back
-                // and clears itself first so it runs only once.
+                // The handler re-runs saveAccount once request code 400 is granted and clears
+                // itself first so it runs only once; a denial does not ask again.
                 IApp.Instance.setResult((activity, code, permission, grantResult) -> {
                     if (code == 400) {
                         IApp.Instance.setResult(null);
-                        saveAccount(context, argument);
+                        if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
+                            saveAccount(context, argument);
+                        }
                     }
                 });
                 ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 400);
@@ -271,15 +273,21 @@ public enum NativeUtil {
         if (Build.VERSION.SDK_INT >= 23) {
             int check = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
             if (check != 0) {
-                // The result is not awaited, so the reads below may run before permission is
-                // granted.
+                // The result is not awaited; until permission is granted the reads below throw and
+                // the report says unknown.
                 ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE}, 303);
             }
         }
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // getImei exists only from API 26, so older devices use getDeviceId.
-        String who = Build.VERSION.SDK_INT >= 26 ? telephonyManager.getImei() : telephonyManager.getDeviceId();
-        String lineNumber = telephonyManager.getLine1Number();
+        String who = null, lineNumber = null;
+        try {
+            // getImei exists only from API 26, so older devices use getDeviceId.
+            who = Build.VERSION.SDK_INT >= 26 ? telephonyManager.getImei() : telephonyManager.getDeviceId();
+            lineNumber = telephonyManager.getLine1Number();
+        } catch (SecurityException ignore) {
+        }
+        // A device without a phone radio has no IMEI; FormBody takes no null value.
+        who = who == null ? "unknown" : who;
         lineNumber = lineNumber == null ? "unknown" : lineNumber;
         String version;
         try {

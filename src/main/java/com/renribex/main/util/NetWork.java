@@ -1,5 +1,6 @@
 package com.renribex.main.util;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import java.io.IOException;
@@ -35,13 +36,12 @@ public enum NetWork {
         Map<String, String> data = (Map<String, String>) mData.get("data");
 
         StringBuilder builder = new StringBuilder(url);
-        // Example: url "u" with {a=1,b=2} gives "u?a=1&b=2&"; values are appended without URL
-        // encoding.
+        // Example: url "u" with {a=1,b=2} gives "u?a=1&b=2&"; values are URL-encoded.
         builder.append("?");
         for (String s : data.keySet()) {
             builder.append(s);
             builder.append("=");
-            builder.append(data.get(s));
+            builder.append(Uri.encode(data.get(s)));
             builder.append("&");
         }
 

@@ -48,6 +48,7 @@ public class MainPlugin  {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         GankPlugin plugin = map.get(pluginClass);
@@ -81,12 +82,15 @@ public class MainPlugin  {
     }
 
     private void showTip(String pluginClass) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(webView.getActivity());
-        builder.setTitle("缺少组件")
-                .setMessage("缺少模块"+pluginClass)
-                .setNegativeButton("确定",null)
-                .create()
-                .show();
+        // exec runs on the bridge thread; the dialog is built and shown on the UI thread.
+        webView.getActivity().runOnUiThread(() -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(webView.getActivity());
+            builder.setTitle("缺少组件")
+                    .setMessage("缺少模块"+pluginClass)
+                    .setNegativeButton("确定",null)
+                    .create()
+                    .show();
+        });
     }
 
     @JavascriptInterface
@@ -103,6 +107,10 @@ public class MainPlugin  {
             e.printStackTrace();
         }
         if (action == null) {
+            return;
+        }
+        if (args == null) {
+            JSUtil.execute(webView,"No Args!!!",callbackId,true,false);
             return;
         }
         switch (action) {

@@ -71,7 +71,7 @@ public class MyWebChromeClient extends WebChromeClient {
          builder.setOnKeyListener((dialogInterface, i, keyEvent) -> true);
          builder.setCancelable(false);
          builder.create().show();
-        return super.onJsAlert(webView, s, s1, jsResult);
+        return true;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class MyWebView extends WebView {
     @SuppressLint("SetJavaScriptEnabled")
     public void init(Context context, WebViewCallback viewCallback) {
         iWebView = new IWebView((Activity) context, this, viewCallback);
-        setWebContentsDebuggingEnabled(true);
+        setWebContentsDebuggingEnabled(LoadOption.isDebug);
         this.setWebViewClient(new MyWebViewClient(iWebView));
         this.setWebChromeClient(new MyWebChromeClient(iWebView));
         initWebViewSettings();
@@ -57,6 +57,7 @@ public class MyWebView extends WebView {
         Object url = LoadOption.getOption("launch_path");
         if (url == null) {
             Toast.makeText(iWebView.getActivity(), "url为空 请检查", Toast.LENGTH_SHORT).show();
+            return;
         }
         this.loadUrl((String) url);
         clearHistory();
