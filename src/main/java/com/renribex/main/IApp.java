@@ -21,7 +21,7 @@ public enum IApp {
     /**
      * Time of the last back press that showed the exit hint; 0 means none yet.
      */
-    private long nowTime = 0l;
+    private long lastBackTime = 0L;
     /**
      * Window in milliseconds for the second back press that exits.
      */
@@ -30,7 +30,7 @@ public enum IApp {
     private ActivityCallback.KeyPressedListening keyPressedListening;
     private ArrayList<ActivityCallback> callbacks = new ArrayList<>();
 
-    private ActivityCallback.RequestPermissionsResult result;
+    private ActivityCallback.RequestPermissionsResult permissionsResult;
 
     IApp() {
         setDefaultListener();
@@ -56,14 +56,14 @@ public enum IApp {
     /**
      * Only one result handler is kept; setting a new one replaces the old.
      */
-    public void registerActivityResul(ActivityCallback.Result result) {
+    public void registerActivityResult(ActivityCallback.Result result) {
         this.activityResult = result;
     }
 
     /**
      * Clears the slot when it still holds the given handler.
      */
-    public void unregisterActivityResul(ActivityCallback.Result result) {
+    public void unregisterActivityResult(ActivityCallback.Result result) {
         if (this.activityResult == result) {
             this.activityResult = null;
         }
@@ -129,8 +129,8 @@ public enum IApp {
 
     void onNewIntent(Activity activity, Intent intent) {
         synchronized (this) {
-            for (ActivityCallback intentListener : callbacks) {
-                intentListener.onNewIntent(activity, intent);
+            for (ActivityCallback ca : callbacks) {
+                ca.onNewIntent(activity, intent);
             }
         }
     }
@@ -186,9 +186,9 @@ public enum IApp {
                 // A press more than 2000 ms after the last one only shows the hint and restarts
                 // the window; e.g. presses at 10000 and 11500 exit, while 10000 and 12500 show the
                 // hint twice.
-                if ((millis - nowTime) > BACK_TIMEOUT) {
+                if ((millis - lastBackTime) > BACK_TIMEOUT) {
                     Toast.makeText(activity, "再按一次，退出程序", Toast.LENGTH_SHORT).show();
-                    nowTime = millis;
+                    lastBackTime = millis;
                 } else {
                     activity.finish();
                 }
@@ -203,12 +203,12 @@ public enum IApp {
 
 
     void onRequestPermissionsResult(Activity activity,int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (result!=null){
-            result.onRequestPermissionsResult(activity,requestCode,permissions,grantResults);
+        if (permissionsResult!=null){
+            permissionsResult.onRequestPermissionsResult(activity,requestCode,permissions,grantResults);
         }
     }
 
-    public void setResult(ActivityCallback.RequestPermissionsResult result) {
-        this.result = result;
+    public void setPermissionsResult(ActivityCallback.RequestPermissionsResult permissionsResult) {
+        this.permissionsResult = permissionsResult;
     }
 }

@@ -69,8 +69,8 @@ public class EventsTest {
             public void onNewIntent(Activity a, Intent i) { heard.add("intent"); }
         };
         IApp.Instance.register(callback);
-        IApp.Instance.registerActivityResul((a, request, result, data) -> heard.add("result " + request));
-        IApp.Instance.setResult((a, request, permissions, grants) -> heard.add("permissions " + request));
+        IApp.Instance.registerActivityResult((a, request, result, data) -> heard.add("result " + request));
+        IApp.Instance.setPermissionsResult((a, request, permissions, grants) -> heard.add("permissions " + request));
         IApp.Instance.setKeyListener(new ActivityCallback.KeyPressedListening() {
             public void onBackPressed(Activity a) { }
             public boolean onKeyDown(Activity a, int keyCode, KeyEvent event) { return heard.add("key " + keyCode); }
@@ -92,8 +92,8 @@ public class EventsTest {
                     "result 7", "permissions 8", "key 24", "pause", "stop", "destroy"), heard);
         } finally {
             IApp.Instance.unregister(callback);
-            IApp.Instance.registerActivityResul(null);
-            IApp.Instance.setResult(null);
+            IApp.Instance.registerActivityResult(null);
+            IApp.Instance.setPermissionsResult(null);
             IApp.Instance.setDestroy(null);
             IApp.Instance.setDefaultListener();
         }

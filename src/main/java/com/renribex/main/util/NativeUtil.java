@@ -59,9 +59,9 @@ public enum NativeUtil {
             if (check != 0) {
                 // The handler re-runs saveAccount once request code 400 is granted and clears
                 // itself first so it runs only once; a denial does not ask again.
-                IApp.Instance.setResult((activity, code, permission, grantResult) -> {
+                IApp.Instance.setPermissionsResult((activity, code, permission, grantResult) -> {
                     if (code == 400) {
-                        IApp.Instance.setResult(null);
+                        IApp.Instance.setPermissionsResult(null);
                         if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
                             saveAccount(context, argument);
                         }
