@@ -162,7 +162,7 @@ public class ReportTest {
                 answers.add("fail " + e);
             }
 
-            public Map<String, Object> setData() {
+            public Map<String, Object> getData() {
                 return Map.of("url", "http://log.example/receive/q", "data", Map.of("id", "7&b=c#d+e"));
             }
         });

@@ -7,7 +7,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * Callback contract for NetWork: setData supplies the request and success or fail receives the
+ * Callback contract for NetWork: getData supplies the request and success or fail receives the
  * result on an OkHttp thread.
  */
 public interface INetWork {
@@ -19,5 +19,5 @@ public interface INetWork {
      * Must return "url" as a String and "data" in the type that the chosen NetWork method casts it
      * to.
      */
-    Map<String, Object> setData();
+    Map<String, Object> getData();
 }

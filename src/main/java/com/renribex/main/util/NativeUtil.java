@@ -180,7 +180,7 @@ public enum NativeUtil {
             }
 
             @Override
-            public Map<String, Object> setData() {
+            public Map<String, Object> getData() {
                 Map<String, Object> postInfo = new HashMap<>();
                 postInfo.put("url", url);
                 postInfo.put("data", getSystemMsg());
@@ -227,7 +227,7 @@ public enum NativeUtil {
             }
 
             @Override
-            public Map<String, Object> setData() {
+            public Map<String, Object> getData() {
                 Map<String, Object> postInfo = new HashMap<>();
                 postInfo.put("url", url);
                 postInfo.put("data", data);

@@ -30,18 +30,18 @@ public enum NetWork {
      * get
      */
     public void doGetNet(INetWork iNetWork) {
-        Map<String, Object> mData = iNetWork.setData();
-        String url = (String) mData.get("url");
+        Map<String, Object> params = iNetWork.getData();
+        String url = (String) params.get("url");
         // data must be a String-to-String map; doPostNetCrash is for the list shape.
-        Map<String, String> data = (Map<String, String>) mData.get("data");
+        Map<String, String> data = (Map<String, String>) params.get("data");
 
         StringBuilder builder = new StringBuilder(url);
         // Example: url "u" with {a=1,b=2} gives "u?a=1&b=2&"; values are URL-encoded.
         builder.append("?");
-        for (String s : data.keySet()) {
-            builder.append(s);
+        for (String key : data.keySet()) {
+            builder.append(key);
             builder.append("=");
-            builder.append(Uri.encode(data.get(s)));
+            builder.append(Uri.encode(data.get(key)));
             builder.append("&");
         }
 
@@ -55,14 +55,14 @@ public enum NetWork {
     }
 
     public void doPostNet(INetWork iNetWork) {
-        Map<String, Object> mData = iNetWork.setData();
-        String url = (String) mData.get("url");
-        Map<String, String> data = (Map<String, String>) mData.get("data");
+        Map<String, Object> params = iNetWork.getData();
+        String url = (String) params.get("url");
+        Map<String, String> data = (Map<String, String>) params.get("data");
 
         FormBody.Builder builder = new FormBody.Builder();
-        for (String s : data.keySet()) {
+        for (String key : data.keySet()) {
             // FormBody form-encodes each pair; a null value is passed on to FormBody as is.
-            builder.add(s, data.get(s));
+            builder.add(key, data.get(key));
         }
 
         FormBody body = builder.build();
@@ -78,11 +78,11 @@ public enum NetWork {
 
 
     public void doPostNetCrash(INetWork iNetWork) {
-        Map<String, Object> mData = iNetWork.setData();
-        String url = (String) mData.get("url");
+        Map<String, Object> params = iNetWork.getData();
+        String url = (String) params.get("url");
         // data must be an ArrayList of row maps; each row becomes one JSON object inside the
         // single "data" form field.
-        ArrayList<Map<String, String>> data = (ArrayList<Map<String, String>>) mData.get("data");
+        ArrayList<Map<String, String>> data = (ArrayList<Map<String, String>>) params.get("data");
 
         JSONArray jsonArray = new JSONArray();
         for (Map<String, String> map : data) {
