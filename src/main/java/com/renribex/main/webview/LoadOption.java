@@ -11,6 +11,7 @@ import com.renribex.main.util.DomParseXML;
 import com.renribex.main.util.NativeUtil;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.BuglyStrategy;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,11 +43,11 @@ public class LoadOption {
             Toast.makeText(context, "当前为测试模式", Toast.LENGTH_SHORT).show();
         }
         BuglyStrategy strategy = new BuglyStrategy();
-        strategy.setCrashHandleCallback(new BuglyStrategy.a() {
+        strategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback() {
             @Override
             public synchronized Map<String, String> onCrashHandleStart(int crashType,
                                                                        String errorType, String errorMessage, String errorStack) {
-                com.renribex.main.util.NativeUtil.Instance.postCrash(context,String.valueOf(crashType),errorType,errorMessage,errorStack);
+                NativeUtil.Instance.postCrash(context,String.valueOf(crashType),errorType,errorMessage,errorStack);
                 return super.onCrashHandleStart(crashType, errorType, errorMessage,errorStack);
             }
         });
@@ -59,7 +60,7 @@ public class LoadOption {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }finally {
-                com.renribex.main.util.NativeUtil.Instance.postCrash(context);
+                NativeUtil.Instance.postCrash(context);
             }
         }).start();
 
