@@ -54,9 +54,9 @@ public enum NativeUtil {
      */
     public String saveAccount(Activity context, String... argument) {
         Bitmap bmp = createBitmap();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int check = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (check != 0) {
+            if (check != PackageManager.PERMISSION_GRANTED) {
                 // The handler re-runs saveAccount once request code 400 is granted and clears
                 // itself first so it runs only once; a denial does not ask again.
                 IApp.Instance.setPermissionsResult((activity, code, permission, grantResult) -> {
@@ -270,9 +270,9 @@ public enum NativeUtil {
     public void init(@NonNull Activity context) {
         // Called once per launch; it replaces the previous info and sends one launch report.
         option = new HashMap<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int check = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
-            if (check != 0) {
+            if (check != PackageManager.PERMISSION_GRANTED) {
                 // The result is not awaited; until permission is granted the reads below throw and
                 // the report says unknown.
                 ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE}, 303);
@@ -282,7 +282,7 @@ public enum NativeUtil {
         String who = null, lineNumber = null;
         try {
             // getImei exists only from API 26, so older devices use getDeviceId.
-            who = Build.VERSION.SDK_INT >= 26 ? telephonyManager.getImei() : telephonyManager.getDeviceId();
+            who = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephonyManager.getImei() : telephonyManager.getDeviceId();
             lineNumber = telephonyManager.getLine1Number();
         } catch (SecurityException ignore) {
         }

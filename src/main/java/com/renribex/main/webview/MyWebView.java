@@ -85,7 +85,7 @@ public class MyWebView extends WebView {
         //其他细节操作
         settings.setAppCacheEnabled(true);
         String appCachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/gank";
-        settings.setCacheMode(0); //设置缓存模式
+        settings.setCacheMode(WebSettings.LOAD_NORMAL); //设置缓存模式
         settings.setAppCachePath(appCachePath); //设置缓存目录
 
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
