@@ -20,13 +20,13 @@ class HYPlugin(webView: IWebView) : GankPlugin(webView) {
                 override fun onReslut(result: LgResult?) {
                     // The double-bang throws if the SDK reports a null result, and the page
                     // callback then never fires. A nonzero code is a failed or cancelled login.
-                    var code:Int=result!!.code
+                    val code:Int=result!!.code
                     println(code)
                     if (code != 0) {
                         JSUtil.execute(webView, JSUtil.putObject(code, "登录失败"), callbackId, true, false)
                         return
                     }
-                    var jo: JSONObject = JSONObject()
+                    val jo = JSONObject()
                     jo.put("openid",result.openId)
                     jo.put("nickname","")
                     jo.put("sex","未知")
@@ -69,10 +69,10 @@ class HYPlugin(webView: IWebView) : GankPlugin(webView) {
                     "GankPay",
                     object : GdPayListener {
                         override fun onPayResult(requestCode: Int, resultCode: Int, data: Intent) {
-                            var ddata: Bundle = data.getExtras()
+                            val extras: Bundle = data.extras
 
-                            var code:Int
-                            var msg:String?=ddata!!.getString("pay_result_msg")
+                            val code:Int
+                            val msg:String?=extras.getString("pay_result_msg")
                             // Result code 100 is the only value mapped to 0, which the web page
                             // treats as success. Every other result code is passed through
                             // unchanged as the error code.

@@ -29,7 +29,7 @@ public class GankMainActivity extends AppCompatActivity {
         setContentView(R.layout.gank_main);
         // Registered callbacks run before the web view exists, so they must not depend on it.
         IApp.Instance.notifyOnCreate(GankMainActivity.this, savedInstanceState);
-        webView = (MyWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.init(GankMainActivity.this, null);
         NativeUtil.Instance.init(GankMainActivity.this);
     }
@@ -70,8 +70,7 @@ public class GankMainActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A registered key listener may consume the key; the default listener always returns
         // false, passing it to the superclass.
-        boolean b = IApp.Instance.onKeyDown(this, keyCode, event);
-        if (b) {
+        if (IApp.Instance.onKeyDown(this, keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -32,9 +32,9 @@ public class SQLHelper {
         SQLiteDatabase db = helper.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
-        Iterator it = args.keySet().iterator();
+        Iterator<String> it = args.keySet().iterator();
         while (it.hasNext()) {
-            String key = (String) it.next();
+            String key = it.next();
             cv.put(key, args.get(key));
         }
 

@@ -35,9 +35,7 @@ public class MyWebView extends WebView {
         ((ViewGroup) this.getParent()).removeView(this);
         removeAllViews();
         this.destroy();
-        if (iWebView != null) {
-            iWebView = null;
-        }
+        iWebView = null;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
