@@ -33,8 +33,8 @@ public class HYApplication extends AppApplication {
             public void onCreate(Activity activity, Bundle savedInstanceState) {
                 // Both ids are looked up from LoadOption, so SplashActivity must have called
                 // parseOption first; the casts assume the stored values are strings.
-                String envID = (String) LoadOption.getOption("YL_APP_ID");
-                String yl_suchID = (String) LoadOption.getOption("YL_SOURCE_ID");
+                String appID = (String) LoadOption.getOption("YL_APP_ID");
+                String sourceID = (String) LoadOption.getOption("YL_SOURCE_ID");
                 GdPay.init(activity, new GdInitListener() {
 
                     /**
@@ -68,7 +68,7 @@ public class HYApplication extends AppApplication {
                     public boolean onUpdateEnd() {
                         return false;
                     }
-                }, envID, yl_suchID);
+                }, appID, sourceID);
             }
 
             @Override

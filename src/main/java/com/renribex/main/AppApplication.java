@@ -23,9 +23,9 @@ public class AppApplication extends Application {
             }
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // x5内核初始化完成的回调，为true表示x5内核加载成功
-                GankLog.e("app", " onViewInitFinished is " + arg0);
+                GankLog.e("app", " onViewInitFinished is " + isX5Core);
             }
         };
         // Setup runs asynchronously; the callback only logs, so pages may open before X5 is ready.

@@ -45,16 +45,16 @@ public class SplashActivity extends Activity {
 
 
     public void startMain(View view) {
-        Class aClass = null;
+        Class<?> mainClass = null;
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
             // When several declared activities contain "MainActivity", the last match in the
             // manifest order wins.
             if (packageInfo.activities != null) {
-                for (ActivityInfo a : packageInfo.activities) {
-                    String activityClassName = a.name;
+                for (ActivityInfo info : packageInfo.activities) {
+                    String activityClassName = info.name;
                     if (activityClassName.contains("MainActivity")) {
-                        aClass = Class.forName(activityClassName);
+                        mainClass = Class.forName(activityClassName);
                     }
                 }
             }
@@ -62,7 +62,7 @@ public class SplashActivity extends Activity {
             e.printStackTrace();
         }
         // With no matching activity the app shows a message and exits the process.
-        if (aClass == null) {
+        if (mainClass == null) {
             Toast.makeText(SplashActivity.this, "请配置Activity", Toast.LENGTH_SHORT).show();
             System.exit(0);
         }
@@ -70,7 +70,7 @@ public class SplashActivity extends Activity {
         if (timer != null) {
             timer.cancel();
         }
-        startActivity(new Intent(SplashActivity.this, aClass));
+        startActivity(new Intent(SplashActivity.this, mainClass));
         finish();
     }
 
@@ -78,10 +78,10 @@ public class SplashActivity extends Activity {
 
     private void getAD() {
         OkHttpClient client = new OkHttpClient();
-        Request build = new Request.Builder()
+        Request request = new Request.Builder()
                 .url("http://192.168.0.108:8000/%E5%BE%AE%E4%BF%A1%E5%9B%BE%E7%89%87_20180312153025.jpg")
                 .build();
-        client.newCall(build).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
             }

@@ -39,11 +39,11 @@ public class SQLHelper {
         }
 
         // Returns the new row id, or -1 if the insert fails.
-        long rowid = db.insert(DBHelper.DB_TABLE_NAME, null, cv);
+        long rowId = db.insert(DBHelper.DB_TABLE_NAME, null, cv);
         db.close();
         helper.close();
         helper = null;
-        return rowid;
+        return rowId;
     }
 
     /**
@@ -92,11 +92,11 @@ public class SQLHelper {
         helper = new DBHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
         // A null where clause removes all rows; returns how many were deleted.
-        int delete = db.delete(DBHelper.DB_TABLE_NAME, null, null);
+        int deleted = db.delete(DBHelper.DB_TABLE_NAME, null, null);
         db.close();
         helper.close();
         helper = null;
-        return delete;
+        return deleted;
     }
 
 

@@ -32,14 +32,14 @@ public class DomParseXML {
 
         Map<String, String> data = new HashMap<>();
         //创建一个解析xml的工厂对象
-        DocumentBuilderFactory newInstance = DocumentBuilderFactory.newInstance();
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         // Entity references are left unexpanded, so the parsed values contain no entity text.
-        newInstance.setExpandEntityReferences(false);
-        DocumentBuilder documentBuilder = newInstance.newDocumentBuilder();
+        factory.setExpandEntityReferences(false);
+        DocumentBuilder documentBuilder = factory.newDocumentBuilder();
 
-        Document parse = documentBuilder.parse(inputStream);
-        Element element = parse.getDocumentElement();
-        NodeList childNodes = element.getChildNodes();
+        Document document = documentBuilder.parse(inputStream);
+        Element root = document.getDocumentElement();
+        NodeList childNodes = root.getChildNodes();
         //遍历根节点下的每一个子节点
         for (int i = 0; i < childNodes.getLength(); i++) {
             // Only children of the root's direct children are read; feature elements placed
@@ -55,11 +55,11 @@ public class DomParseXML {
                     //只处理feature节点
                     if ("feature".equals(nodeName)) {
                         //获取属性name和value的值
-                        String classBody = feature.getAttribute("name");
+                        String name = feature.getAttribute("name");
                         // A missing attribute reads as the empty string, so a feature without a
                         // name is stored under the key "".
-                        String actoins = feature.getAttribute("value");
-                        data.put(classBody, actoins);
+                        String value = feature.getAttribute("value");
+                        data.put(name, value);
                     }
                 }
             }
@@ -93,9 +93,9 @@ public class DomParseXML {
             // getBytes and new String use the platform charset, so the decoded JSON must be in
             // that encoding.
             byte[] bytes = sb.toString().getBytes();
-            byte[] decode = Base64.decode(bytes, Base64.DEFAULT);
-            String s = new String(decode);
-            jsonObject = new JSONObject(s);
+            byte[] decoded = Base64.decode(bytes, Base64.DEFAULT);
+            String json = new String(decoded);
+            jsonObject = new JSONObject(json);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }

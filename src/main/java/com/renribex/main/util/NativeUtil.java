@@ -100,15 +100,15 @@ public enum NativeUtil {
     private String getRealPathFromURI(Context context, Uri uri) {
         Cursor cursor = null;
         try {
-            String[] proj = {MediaStore.Images.Media.DATA};
-            cursor = context.getContentResolver().query(uri, proj, null, null, null);
+            String[] projection = {MediaStore.Images.Media.DATA};
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor == null) {
                 return "";
             }
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             // The moveToFirst result is not checked, so an empty cursor makes getString throw.
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.getString(columnIndex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -129,8 +129,8 @@ public enum NativeUtil {
         int count = array.length();
         Map<String, String> appList = new HashMap<>(count);
         for (int i = 0; i < count; i++) {
-            String opt = array.optString(i);
-            switch (opt) {
+            String label = array.optString(i);
+            switch (label) {
                 case "QQ":
                     appList.put("com.tencent.mobileqq", "QQ");
                     appList.put("com.tencent.tim", "QQ");
@@ -147,9 +147,9 @@ public enum NativeUtil {
         // Flag 0 asks only for basic package info; the loop reads only package names.
         List<PackageInfo> packageInfoList = context.getPackageManager().getInstalledPackages(0);
         for (PackageInfo info : packageInfoList) {
-            String s = info.packageName;
-            if (appList.keySet().contains(s)) {
-                jsonArray.put(appList.get(s));
+            String packageName = info.packageName;
+            if (appList.containsKey(packageName)) {
+                jsonArray.put(appList.get(packageName));
             }
         }
         return jsonArray;

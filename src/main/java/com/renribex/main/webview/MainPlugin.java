@@ -21,12 +21,12 @@ public class MainPlugin  {
     private static final String TAG = "MainPlugin";
     private IWebView webView;
     private Map<String,String> classMap;
-    private Map<String,GankPlugin> map;
+    private Map<String,GankPlugin> plugins;
 
     MainPlugin(IWebView webView) {
         this.webView = webView;
          classMap = LoadOption.getClassMap(webView.getActivity());
-         map = new HashMap<>();
+         plugins = new HashMap<>();
     }
 
     @JavascriptInterface
@@ -51,12 +51,12 @@ public class MainPlugin  {
             return;
         }
 
-        GankPlugin plugin = map.get(pluginClass);
+        GankPlugin plugin = plugins.get(pluginClass);
          if (plugin==null){
              if (classMap.containsKey(pluginClass)){
                  try {
                      plugin = (GankPlugin) Class.forName(classMap.get(pluginClass)).getDeclaredConstructor(IWebView.class).newInstance(webView);
-                     map.put(pluginClass,plugin);
+                     plugins.put(pluginClass,plugin);
                  } catch (IllegalAccessException | InstantiationException
                          | InvocationTargetException | NoSuchMethodException e) {
                      JSUtil.execute(webView,"Class实例创建失败",callbackId,true,false);
@@ -99,10 +99,10 @@ public class MainPlugin  {
         String action = null;
         JSONObject args = null;
         try {
-            JSONArray args_ = new JSONArray(params);
-            callbackId = args_.optString(0);
-            action = args_.optString(1);
-            args = args_.optJSONObject(2);
+            JSONArray jsonArray = new JSONArray(params);
+            callbackId = jsonArray.optString(0);
+            action = jsonArray.optString(1);
+            args = jsonArray.optJSONObject(2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -115,8 +115,8 @@ public class MainPlugin  {
         }
         switch (action) {
             case "canLogin":{
-                JSONArray ark = args.optJSONArray("content");
-                JSONArray result = NativeUtil.Instance.canLogin(ark,webView.getActivity());
+                JSONArray apps = args.optJSONArray("content");
+                JSONArray result = NativeUtil.Instance.canLogin(apps,webView.getActivity());
                 JSUtil.execute(webView,JSUtil.putObject(0,result),callbackId,true,true);
             }
                 break;
@@ -137,7 +137,7 @@ public class MainPlugin  {
     }
 
     @JavascriptInterface
-    public void login(String sss) {
+    public void login(String params) {
         Log.e(TAG, "login: 登陆");
         webView.getWebView().post(()->{
             Log.e(TAG, "login: 登陆");

@@ -13,31 +13,31 @@ import com.tencent.smtt.sdk.WebView;
 public class MyWebChromeClient extends WebChromeClient {
     private static final String TAG = "MyWebChromeClient";
     private IWebView iWebView;
-    private CrashReport.WebViewInterface webView;
+    private CrashReport.WebViewInterface webViewInterface;
    
 
     public MyWebChromeClient(IWebView iWebView) {
         this.iWebView = iWebView;
         WebView view = iWebView.getWebView();
-        webView = new CrashReport.WebViewInterface() {
+        webViewInterface = new CrashReport.WebViewInterface() {
             @Override
             public String getUrl() {
                 return view.getUrl();
             }
 
             @Override
-            public void setJavaScriptEnabled(boolean b) {
-                view.getSettings().setJavaScriptEnabled(b);
+            public void setJavaScriptEnabled(boolean enabled) {
+                view.getSettings().setJavaScriptEnabled(enabled);
             }
 
             @Override
-            public void loadUrl(String s) {
-                view.loadUrl(s);
+            public void loadUrl(String url) {
+                view.loadUrl(url);
             }
 
             @Override
-            public void addJavascriptInterface(H5JavaScriptInterface h5JavaScriptInterface, String s) {
-                view.addJavascriptInterface(h5JavaScriptInterface, s);
+            public void addJavascriptInterface(H5JavaScriptInterface h5JavaScriptInterface, String name) {
+                view.addJavascriptInterface(h5JavaScriptInterface, name);
             }
 
             @Override
@@ -52,36 +52,36 @@ public class MyWebChromeClient extends WebChromeClient {
         if (iWebView.getViewCallback() != null) {
             iWebView.getViewCallback().onProgressChanged(iWebView, newProgress);
         }
-        CrashReport.setJavascriptMonitor(webView, true);
+        CrashReport.setJavascriptMonitor(webViewInterface, true);
         super.onProgressChanged(view, newProgress);
     }
 
     @Override
-    public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-        return super.onJsConfirm(webView, s, s1, jsResult);
+    public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+        return super.onJsConfirm(webView, url, message, jsResult);
     }
 
     @Override
-    public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+    public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         AlertDialog.Builder  builder = new AlertDialog.Builder(iWebView.getActivity());
-         builder.setMessage(s1).setPositiveButton("确定",(dialogInterface, i)->{
-             dialogInterface.dismiss();
+         builder.setMessage(message).setPositiveButton("确定",(dialog, which)->{
+             dialog.dismiss();
              jsResult.confirm();
          });
-         builder.setOnKeyListener((dialogInterface, i, keyEvent) -> true);
+         builder.setOnKeyListener((dialog, keyCode, event) -> true);
          builder.setCancelable(false);
          builder.create().show();
         return true;
     }
 
     @Override
-    public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-        return super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+        return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
     }
 
     @Override
-    public boolean onJsBeforeUnload(WebView webView, String s, String s1, JsResult jsResult) {
-        return super.onJsBeforeUnload(webView, s, s1, jsResult);
+    public boolean onJsBeforeUnload(WebView webView, String url, String message, JsResult jsResult) {
+        return super.onJsBeforeUnload(webView, url, message, jsResult);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class MyWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onCreateWindow(WebView webView, boolean b, boolean b1, Message message) {
-        return super.onCreateWindow(webView, b, b1, message);
+    public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        return super.onCreateWindow(webView, isDialog, isUserGesture, resultMsg);
     }
 }
