@@ -154,14 +154,11 @@ public enum IApp {
     }
 
     /**
-     * Returns true when a custom destroy handler was set and ran.
+     * Runs the destroy handler when one was set.
      */
-    boolean onDestroy() {
+    void onDestroy() {
         if (destroy != null) {
             destroy.onDestroy();
-            return true;
-        } else {
-            return false;
         }
 
     }
